@@ -3,9 +3,13 @@ package com.obvario.forestwaterfall.free;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import stubs.DeviceGLES20;
+import stubs.DeviceGLSurfaceView;
 
 /**
  * The start: runs the app in Robolectric, the Android host, and plays the person's and the
@@ -16,6 +20,7 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {DeviceGLES20.class, DeviceGLSurfaceView.class})
 public class Start {
     @Test
     public void run() throws Exception {
@@ -30,6 +35,17 @@ public class Start {
                 host.step(step);
                 System.out.println("== " + step.trim() + "\n" + host.describe());
                 host.screenshot(new File(String.format("target/start/settings-%02d.png", ++n)));
+            }
+        }
+        String wallpaper = System.getProperty("wallpaper", "").trim();
+        if (!wallpaper.isEmpty()) {
+            WallpaperHost host = new WallpaperHost().start();
+            host.frame();
+            System.out.println("== start, first frame: " + host.describe());
+            for (String step : wallpaper.split(";")) {
+                if (step.isBlank()) continue;
+                host.step(step);
+                System.out.println("== " + step.trim() + ": " + host.describe());
             }
         }
     }
