@@ -18,6 +18,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.Texture;
 import com.obvario.forestwaterfall.free.loaders.GraphicLoader;
 import com.obvario.forestwaterfall.free.loaders.MusicLoader;
+import com.obvario.forestwaterfall.free.template.Main;
 import com.obvario.forestwaterfall.free.workers.Executor;
 import com.obvario.forestwaterfall.free.workers.Renderer;
 
@@ -63,11 +64,22 @@ public class WallpaperHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    /** Saves settings into "preferences" with the types the settings screen saves. */
+    /**
+     * Saves a setting into "preferences" with the type the settings screen saves it with; once the
+     * scene runs, through the scene's own handle on that file.
+     */
     public static void set(String key, String value) {
+        boolean flag = value.equals("true") || value.equals("false");
+        if (Main.mainScreen != null) {
+            if (flag) Renderer.preferences.putBoolean(key, Boolean.parseBoolean(value));
+            else if (key.startsWith("sb")) Renderer.preferences.putInteger(key, Integer.parseInt(value));
+            else Renderer.preferences.putString(key, value);
+            Renderer.preferences.flush();
+            return;
+        }
         SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
-        if (value.equals("true") || value.equals("false")) editor.putBoolean(key, Boolean.parseBoolean(value));
+        if (flag) editor.putBoolean(key, Boolean.parseBoolean(value));
         else if (key.startsWith("sb")) editor.putInt(key, Integer.parseInt(value));
         else editor.putString(key, value);
         editor.commit();
@@ -127,6 +139,7 @@ public class WallpaperHost {
                 for (int i = 0; i < Integer.parseInt(w[1]); i++) frame();
                 break;
             case "doubletap":
+                Thread.sleep(500); // a pause since any tap before, so these two count as one double tap
                 touch(MotionEvent.ACTION_DOWN, 540, 960);
                 touch(MotionEvent.ACTION_UP, 540, 960);
                 frame();
@@ -159,8 +172,8 @@ public class WallpaperHost {
                 break;
             case "tilt":
                 String[] xy = w[1].split(",");
-                SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                // to the sensor manager that the app registered its listener with
+                shadowOf((SensorManager) ReflectionHelpers.getField(Gdx.input, "manager")).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
                         new float[] {Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 9.8f}).build());
                 break;
             case "rotate":
@@ -196,6 +209,8 @@ public class WallpaperHost {
      * thread, which draws a frame meanwhile.
      */
     private void resume() throws InterruptedException {
+        SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) shadowOf(sensors).addSensor(accelerometer);
         Thread system = new Thread(() -> visible(true));
         system.start();
         while (system.isAlive() && system.getState() != Thread.State.WAITING) Thread.sleep(5);
