@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
-import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 
