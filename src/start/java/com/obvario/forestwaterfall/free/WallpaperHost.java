@@ -213,9 +213,11 @@ public class WallpaperHost {
         if (sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) shadowOf(sensors).addSensor(accelerometer);
         Thread system = new Thread(() -> visible(true));
         system.start();
-        while (system.isAlive() && system.getState() != Thread.State.WAITING) Thread.sleep(5);
-        frame();
-        system.join();
+        do {
+            while (system.isAlive() && system.getState() != Thread.State.WAITING) Thread.sleep(5);
+            frame();
+            system.join(100);
+        } while (system.isAlive());
     }
 
     /** What the scene shows after the last frame, read from the app's state. */
