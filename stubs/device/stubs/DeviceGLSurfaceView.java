@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class DeviceGLSurfaceView extends ShadowSurfaceView {
     public GLSurfaceView.Renderer renderer;
     public GLSurfaceView.EGLConfigChooser configChooser;
-    public boolean surface;
     public int width, height;
 
     @Implementation
@@ -31,7 +30,6 @@ public class DeviceGLSurfaceView extends ShadowSurfaceView {
 
     @Implementation
     protected void surfaceCreated(SurfaceHolder holder) {
-        surface = true;
     }
 
     @Implementation
@@ -42,7 +40,6 @@ public class DeviceGLSurfaceView extends ShadowSurfaceView {
 
     @Implementation
     protected void surfaceDestroyed(SurfaceHolder holder) {
-        surface = false;
     }
 
     @Implementation

@@ -104,13 +104,16 @@ public class SettingsHost {
 
     public void tap(String key) {
         ListView list = screen.getListView();
-        ListAdapter adapter = list.getAdapter();
+        int row = row(key);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+    }
+
+    /** The position of the row shown with this key. */
+    private int row(String key) {
+        ListAdapter adapter = screen.getListView().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object row = adapter.getItem(i);
-            if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                return;
-            }
+            if (row instanceof Preference && key.equals(((Preference) row).getKey())) return i;
         }
         throw new IllegalArgumentException("no row shown with key " + key);
     }
@@ -129,15 +132,7 @@ public class SettingsHost {
 
     public void slide(String key, int value) {
         ListView list = screen.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object row = adapter.getItem(i);
-            if (row instanceof SeekBarPreference && key.equals(((Preference) row).getKey())) {
-                ((SeekBar) adapter.getView(i, null, list)).setProgress(value);
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no slider shown with key " + key);
+        ((SeekBar) list.getAdapter().getView(row(key), null, list)).setProgress(value);
     }
 
     /** The dialog on the screen, or null. */

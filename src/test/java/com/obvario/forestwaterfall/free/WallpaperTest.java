@@ -35,10 +35,7 @@ public class WallpaperTest {
     @Before
     public void startOnce() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        if (host == null) {
-            WallpaperHost.set("cbOnOffAutoTime", "false");
-            host = new WallpaperHost().start();
-        }
+        if (host == null) host = new WallpaperHost().start();
         // Robolectric drops sensor listeners between tests; the wallpaper registers again on resume.
         run("pause; resume; rotate 0; tilt 0,0; set cbOnOffAutoTime=false; set imageList=4; set cbSetCustomScrolling=false; set cbMusic=true");
         for (int i = 0; i < 150; i++) host.frame();
