@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.Color;
+import com.obvario.forestwaterfall.free.loaders.GraphicLoader;
 import com.obvario.forestwaterfall.free.loaders.MusicLoader;
 import com.obvario.forestwaterfall.free.workers.Executor;
 import com.obvario.forestwaterfall.free.workers.Renderer;
@@ -67,6 +68,8 @@ public class WallpaperTest {
         assertTrue(shown, shown.startsWith("background background_10, night"));
         assertTrue(shown, shown.contains("background_10 star_bright perseids"));
         assertEquals(0.75f, Executor.sMask.getColor().a, 0.001f);
+        // The background shown for many frames before is freed once another is picked.
+        assertFalse(GraphicLoader.assetManager.isLoaded("gfx/background_4.jpg"));
 
         run("set imageList=2");
         shown = shown();
@@ -129,6 +132,15 @@ public class WallpaperTest {
         assertEquals(128 * factor, Renderer.camera.position.x, 0.01f);
         run("fling right; frames 10");
         assertEquals(128 * factor, Renderer.camera.position.x, 0.01f);
+
+        // Dragging back toward where the fling came from steps by the speed too.
+        run("set imageListScrollSpeed=0; frames 1; fling left; frames 40");
+        assertEquals(192 * factor, Renderer.camera.position.x, 0.01f);
+        run("pan 2000");
+        assertTrue(Renderer.camera.position.x < 192 * factor && Renderer.camera.position.x >= (192 - 10 * 4) * factor - 0.01f);
+        // A second fling past the bound while the view is still moving lets it arrive.
+        run("release; set imageListScrollSpeed=2; frames 1; fling right; frames 40; fling left; fling left; frames 40");
+        assertEquals(384 * factor, Renderer.camera.position.x, 0.01f);
     }
 
     @Test

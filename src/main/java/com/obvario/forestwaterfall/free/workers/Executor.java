@@ -179,7 +179,8 @@ public class Executor
 	{
 		// finishLoading blocks until the new background is ready. The previous one is unloaded
 		// only after that, so a texture is always available to fetch below.
-		GraphicLoader.assetManager.load("gfx/background_"+sCurrentCase+".jpg", Texture.class);
+		if (!GraphicLoader.assetManager.isLoaded("gfx/background_"+sCurrentCase+".jpg"))
+			GraphicLoader.assetManager.load("gfx/background_"+sCurrentCase+".jpg", Texture.class);
 		GraphicLoader.assetManager.finishLoading();
 		if (sPreviousCase != null)
 		{
@@ -648,8 +649,8 @@ public class Executor
 		
 		for(int i = 0; i < iBatterflyCount; i++)
 		{
-			animBatterfly[i] = createAnimation(tBatterfly[i],5,4, 50+ (int)(fBatteflyRandom[i]*32f));
 			fBatteflyRandom[i] = (float)Math.random();
+			animBatterfly[i] = createAnimation(tBatterfly[i],5,4, 50+ (int)(fBatteflyRandom[i]*32f));
 			bBatterflyNeedReverse[i] = true;
 		}
 		
@@ -960,14 +961,14 @@ public class Executor
 
 		// fX steps toward the target by fXScrollSpeed per call and snaps to it rather than
 		// overshooting. fXold catches up only once fX arrives.
-		if (fXold < fXnew) 
+		if (fX < fXnew) 
 		{
 			if ( (fX += fXScrollSpeed) >= fXnew) 
 			{
 				fX = fXnew;
 			}
 		} 
-		else if (fXold > fXnew) 
+		else if (fX > fXnew) 
 		{
 			if ( (fX -= fXScrollSpeed) <= fXnew) 
 			{
