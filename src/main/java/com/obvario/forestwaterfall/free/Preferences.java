@@ -1126,11 +1126,11 @@ public class Preferences extends PreferenceActivity implements
     }
 
     /**
-     * Marks the coming pause as intended, because the full-screen video pauses the activity, so
-     * onPause skips the interstitial.
+     * Marks the coming pause as intended when a video is loaded, because the full-screen video
+     * pauses the activity, so onPause skips the interstitial.
      */
     public void dialogItemLookAd() {
-        bIsUrl = true;
+        bIsUrl = rewardedAd != null;
         showRewardedVideo();
 
     }
@@ -1249,9 +1249,11 @@ public class Preferences extends PreferenceActivity implements
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                         Log.d(TAG, "onAdFailedToShowFullScreenContent");
-                        // The ad object is released whether showing fails or the ad is dismissed.
-                        // Only dismissal starts a new load.
+                        // The ad object is released whether showing fails or the ad is dismissed,
+                        // and a new load starts. No video paused the activity.
                         rewardedAd = null;
+                        bIsUrl = false;
+                        loadRewardedAd();
 
                     }
 
