@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen's jobs P1-P12, through Preferences as the wallpaper picker opens it. */
+/** The settings screen's jobs, through Preferences as the wallpaper picker opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     private SettingsHost host;
@@ -66,7 +66,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p1OpenShowsWelcomeOnceKeysAndLockedOptions() {
+    public void openShowsWelcomeOnceKeysAndLockedOptions() {
         host.open();
         assertEquals("Welcome", dialogTitle());
         assertEquals("x  3", host.screen.keyCount.getText().toString());
@@ -80,7 +80,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p2FreeBackgroundIsTakenOthersAskToOpenAll() {
+    public void freeBackgroundIsTakenOthersAskToOpenAll() {
         keys(4);
         host.open();
         host.step("tap imageList");
@@ -98,7 +98,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p3OpenLockedOptionSpendsOneKey() {
+    public void openLockedOptionSpendsOneKey() {
         host.open();
         host.step("tap cbBird");
         host.step("press Open");
@@ -115,7 +115,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p3CancelOrGetKeyUnticksAndKeepsTheLock() {
+    public void cancelOrGetKeyUnticksAndKeepsTheLock() {
         host.open();
         host.step("tap cbEagle");
         host.step("cancel");
@@ -128,7 +128,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p4OpenLockedSliderShowsItAndSavesAnInt() {
+    public void openLockedSliderShowsItAndSavesAnInt() {
         host.open();
         host.step("tap 12");
         host.step("press Open");
@@ -141,7 +141,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p5OpenAllBackgroundsForFourKeys() {
+    public void openAllBackgroundsForFourKeys() {
         keys(4);
         host.open();
         host.step("tap cbOpenedAllBackgrounds");
@@ -156,7 +156,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p6NotEnoughKeysOffersKeyAndPro() {
+    public void notEnoughKeysOffersKeyAndPro() {
         keys(0);
         host.open();
         host.step("tap cbBalloons");
@@ -169,14 +169,14 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p7KeyBalanceDialogFromTheActionBar() {
+    public void keyBalanceDialogFromTheActionBar() {
         host.open();
         host.step("bar");
         assertEquals("Your keys: 3", dialogTitle());
     }
 
     @Test
-    public void p8WatchingALoadedVideoEarnsOneKey() {
+    public void watchingALoadedVideoEarnsOneKey() {
         AdRequest.setFillForTest(true);
         host.open();
         host.step("bar");
@@ -186,7 +186,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p8WithoutAVideoNothingIsEarnedAndTheConnectionToastShows() {
+    public void withoutAVideoNothingIsEarnedAndTheConnectionToastShows() {
         host.open();
         assertEquals("No video available. Check your internet connection.", ShadowToast.getTextOfLatestToast());
         host.step("bar");
@@ -199,7 +199,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p9InterstitialWhenLeavingButNotForALink() {
+    public void interstitialWhenLeavingButNotForALink() {
         AdRequest.setFillForTest(true);
         host.open();
         host.step("tap keyGetNew");
@@ -211,7 +211,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p10LinksOpenTheAppFirstAndTheBrowserOnFailure() {
+    public void linksOpenTheAppFirstAndTheBrowserOnFailure() {
         ComponentName store = new ComponentName("org.example.store", "org.example.store.Store");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(store);
         IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
@@ -226,7 +226,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p11TogglesToastAndScrollSpeedShowsItsChoice() {
+    public void togglesToastAndScrollSpeedShowsItsChoice() {
         host.open();
         host.step("tap cbOnOffAutoTime");
         assertEquals("Automatic background is off", ShadowToast.getTextOfLatestToast());
@@ -240,7 +240,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void p12KeyBalanceKeptAcrossPauseAndResume() {
+    public void keyBalanceKeptAcrossPauseAndResume() {
         host.open();
         host.step("tap cbRainbow");
         host.step("press Open");

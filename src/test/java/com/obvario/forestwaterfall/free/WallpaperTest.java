@@ -25,7 +25,7 @@ import stubs.DeviceGLES20;
 import stubs.DeviceGLSurfaceView;
 
 /**
- * The wallpaper's jobs W1-W8, through the service as the system starts it. The scene keeps its
+ * The wallpaper's jobs, through the service as the system starts it. The scene keeps its
  * state in statics, so the wallpaper is started once and each test sets what it needs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void w1StartDrawsSkyEdgesHillsWaterfallAndMask() {
+    public void startDrawsSkyEdgesHillsWaterfallAndMask() {
         String shown = shown();
         assertTrue(shown, shown.contains("background_4 ") && shown.contains("background_1_0 background_0_0 waterfall_0_0"));
         assertTrue(shown, shown.endsWith("mask_main"));
@@ -62,7 +62,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void w2BackgroundFromSettingsPicksImageMaskAndNight() throws Exception {
+    public void backgroundFromSettingsPicksImageMaskAndNight() throws Exception {
         run("set imageList=10; set sbDarkness=8");
         String shown = shown();
         assertTrue(shown, shown.startsWith("background background_10, night"));
@@ -94,7 +94,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void w3AutomaticBackgroundFollowsTheClock() throws Exception {
+    public void automaticBackgroundFollowsTheClock() throws Exception {
         assertEquals("0", autoBackgroundAt(8, 0, false));
         assertEquals("1", autoBackgroundAt(8, 0, true));
         assertEquals("11", autoBackgroundAt(23, 30, false));
@@ -102,7 +102,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void w4SceneElementsFollowTheirSettings() throws Exception {
+    public void sceneElementsFollowTheirSettings() throws Exception {
         run("set cbBird=true; set cbEagle=true; set cbEagle2=true; set cbTree=true; set cbRainbow=true; set cbBalloons=true;"
                 + "set cbClouds=false; set cbBatterflies=false; set sbStars=2; set sbStarFall=3");
         String shown = shown();
@@ -116,13 +116,13 @@ public class WallpaperTest {
     }
 
     @Test
-    public void w5HomeScreenOffsetMovesTheCamera() throws Exception {
+    public void homeScreenOffsetMovesTheCamera() throws Exception {
         run("offset -1080");
         assertEquals(768f, Renderer.camera.position.x, 0.01f);
     }
 
     @Test
-    public void w5CustomScrollingStepsByTheChosenSpeedWithinBounds() throws Exception {
+    public void customScrollingStepsByTheChosenSpeedWithinBounds() throws Exception {
         float factor = 1920f / 1080f;
         run("set cbSetCustomScrolling=true; set imageListScrollSpeed=2; fling left; frames 40");
         assertEquals(384 * factor, Renderer.camera.position.x, 0.01f);
@@ -144,7 +144,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void w6TiltIsFilteredClampedAndFollowsTheRotation() throws Exception {
+    public void tiltIsFilteredClampedAndFollowsTheRotation() throws Exception {
         run("tilt 5,3; frames 1");
         assertEquals(0.5f, Executor.fGravity[0], 0.001f);
         assertEquals(0.3f, Executor.fGravity[1], 0.001f);
@@ -162,7 +162,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void w7DoubleTapTogglesSoundAndMusicOffStopsIt() throws Exception {
+    public void doubleTapTogglesSoundAndMusicOffStopsIt() throws Exception {
         run("doubletap");
         assertTrue(MusicLoader.mPlay.isPlaying());
         run("doubletap");
@@ -174,13 +174,13 @@ public class WallpaperTest {
     }
 
     @Test
-    public void w7ResumePlaysSilence() throws Exception {
+    public void resumePlaysSilence() throws Exception {
         run("pause; resume");
         assertTrue(MusicLoader.mSilence.isPlaying());
     }
 
     @Test
-    public void w8ResizeUpdatesTheViewport() throws Exception {
+    public void resizeUpdatesTheViewport() throws Exception {
         run("resize 1920 1080");
         assertEquals(1920, Renderer.viewport.getScreenWidth());
         assertEquals(1080, Renderer.viewport.getScreenHeight());
