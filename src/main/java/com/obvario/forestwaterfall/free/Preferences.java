@@ -158,7 +158,7 @@ public class Preferences extends PreferenceActivity implements
         action_bar.setDisplayShowCustomEnabled(true);
         action_bar.setCustomView(R.layout.custom_action_bar);
 
-        keyCount = (TextView) findViewById(R.id.keyCount);
+        keyCount = findViewById(R.id.keyCount);
         keyCount.setText("x  " + iKeyCount);
 
         // Tapping anywhere on the custom bar opens the key balance dialog.
@@ -168,19 +168,19 @@ public class Preferences extends PreferenceActivity implements
             }
         });
 
-        RateApp = (Preference) findPreference("keyRateApp");
+        RateApp = findPreference("keyRateApp");
         RateApp.setOnPreferenceClickListener(this);
 
-        GetPro = (Preference) findPreference("keyGetPro");
+        GetPro = findPreference("keyGetPro");
         GetPro.setOnPreferenceClickListener(this);
 
-        GetApp0 = (Preference) findPreference("keyGetApp0");
+        GetApp0 = findPreference("keyGetApp0");
         GetApp0.setOnPreferenceClickListener(this);
 
-        GetNew = (Preference) findPreference("keyGetNew");
+        GetNew = findPreference("keyGetNew");
         GetNew.setOnPreferenceClickListener(this);
 
-        FB = (Preference) findPreference("keyFB");
+        FB = findPreference("keyFB");
         FB.setOnPreferenceClickListener(this);
 
         cbOnOffAutoTime = (CheckBoxPreference) findPreference("cbOnOffAutoTime");

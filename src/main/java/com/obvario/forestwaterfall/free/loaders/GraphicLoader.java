@@ -63,22 +63,22 @@ public class GraphicLoader {
         for(int i = 0; i < Executor.iBatterflyCount; i++)Executor.sBatterfly[i] = new Sprite(Executor.tBatterfly[i]);   
     }
     public static void createTextures(){
-        Executor.tBackground_0_0 = (Texture) assetManager.get("gfx/background_0_0.png");
-        Executor.tBackground_1_0 = (Texture) assetManager.get("gfx/background_1_0.png");
-        Executor.tTree_0 = (Texture) assetManager.get("gfx/tree_0.png");
-        Executor.tBird = (Texture) assetManager.get("gfx/bird_0_0.png");
-        Executor.tEagle = (Texture) assetManager.get("gfx/eagle_0_0.png");
-        Executor.tEagle2 = (Texture) assetManager.get("gfx/eagle_1_0.png");
-        Executor.tWaterfall = (Texture) assetManager.get("gfx/waterfall_0_0.png");
-        Executor.tPerseids = (Texture) assetManager.get("gfx/perseids.png"); 
-        Executor.tStarBright = (Texture) assetManager.get("gfx/star_bright.png");
-        Executor.tRainbow = (Texture) assetManager.get("gfx/rainbow_0.png");
-        Executor.tMask = (Texture) assetManager.get("gfx/mask_main.png");
+        Executor.tBackground_0_0 = assetManager.get("gfx/background_0_0.png");
+        Executor.tBackground_1_0 = assetManager.get("gfx/background_1_0.png");
+        Executor.tTree_0 = assetManager.get("gfx/tree_0.png");
+        Executor.tBird = assetManager.get("gfx/bird_0_0.png");
+        Executor.tEagle = assetManager.get("gfx/eagle_0_0.png");
+        Executor.tEagle2 = assetManager.get("gfx/eagle_1_0.png");
+        Executor.tWaterfall = assetManager.get("gfx/waterfall_0_0.png");
+        Executor.tPerseids = assetManager.get("gfx/perseids.png"); 
+        Executor.tStarBright = assetManager.get("gfx/star_bright.png");
+        Executor.tRainbow = assetManager.get("gfx/rainbow_0.png");
+        Executor.tMask = assetManager.get("gfx/mask_main.png");
         // Paths must match the ones queued in load() exactly, or get() fails for an asset that was
         // never loaded.
-        for(int i = 0; i < Executor.iCloudsCount; i++)Executor.tClouds[i] = (Texture) assetManager.get("gfx/cloud_" + i + ".png");
-        for(int i = 0; i < Executor.iBallonsCount; i++)Executor.tBallons[i] = (Texture) assetManager.get("gfx/ballon_" + i + "_0.png");
-        for(int i = 0; i < Executor.iBatterflyCount; i++)Executor.tBatterfly[i] = (Texture) assetManager.get("gfx/batterfly_" + i + "_0.png");
+        for(int i = 0; i < Executor.iCloudsCount; i++)Executor.tClouds[i] = assetManager.get("gfx/cloud_" + i + ".png");
+        for(int i = 0; i < Executor.iBallonsCount; i++)Executor.tBallons[i] = assetManager.get("gfx/ballon_" + i + "_0.png");
+        for(int i = 0; i < Executor.iBatterflyCount; i++)Executor.tBatterfly[i] = assetManager.get("gfx/batterfly_" + i + "_0.png");
     }
     /**
      * Disposing the manager releases every texture, so the sprites in Executor must not be drawn

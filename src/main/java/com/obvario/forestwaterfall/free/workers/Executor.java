@@ -537,7 +537,7 @@ public class Executor
 		}
 		// Frame duration is 1/animationTime, so animationTime is frames per second. For example,
 		// 24 gives about 0.042 seconds per frame.
-		return new Animation(1/(float)animationTime, textureSprites);
+		return new Animation(1/animationTime, textureSprites);
 	} // End createAnimation
 	
 	/**
@@ -559,7 +559,7 @@ public class Executor
 			}
 		}
 		// First frame held for 25 frames, then frames 1..7 and back down to 1
-		return new Animation(1/(float)animationTime, textureSprites[0], 
+		return new Animation(1/animationTime, textureSprites[0], 
 															textureSprites[0], textureSprites[0], 
 															textureSprites[0], textureSprites[0], 
 															textureSprites[0], textureSprites[0], 
@@ -597,7 +597,7 @@ public class Executor
 			}
 		}
 		// First frame held for 61 frames, then frames 1..19 once
-		return new Animation(1/(float)animationTime, textureSprites[0], 
+		return new Animation(1/animationTime, textureSprites[0], 
 				textureSprites[0], textureSprites[0], 
 				textureSprites[0], textureSprites[0], 
 				textureSprites[0], textureSprites[0], 
