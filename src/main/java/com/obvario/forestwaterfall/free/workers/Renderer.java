@@ -279,7 +279,7 @@ public class Renderer implements GestureDetector.GestureListener {
         executor.bPanStopX = false;
         // An exponential moving average with weight 0.04 smooths the pan. A steady deltaX of 10
         // from rest gives 0.4 after the first event.
-        executor.fPanX = executor.fPanX*0.96f + (1f - 0.96f)*deltaX;
+        executor.fPanX = executor.fPanX*executor.fAlphaPan + (1f - executor.fAlphaPan)*deltaX;
         return true;
     }
 
