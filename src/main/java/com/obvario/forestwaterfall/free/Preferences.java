@@ -1180,10 +1180,6 @@ public class Preferences extends PreferenceActivity implements
                         Log.i(TAG, loadAdError.getMessage());
                         interstitialAd = null;
 
-                        String error = String.format("domain: %s, code: %d, message: %s",
-                                loadAdError.getDomain(), loadAdError.getCode(),
-                                loadAdError.getMessage());
-
                     }
                 });
 

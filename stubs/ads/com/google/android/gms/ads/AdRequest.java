@@ -20,7 +20,7 @@ public class AdRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (fill) callback.onAdLoaded(ad);
-                else callback.onAdFailedToLoad(new LoadAdError(3, "No ad to show.", "com.google.android.gms.ads"));
+                else callback.onAdFailedToLoad(new LoadAdError("No ad to show."));
             }
         });
     }
