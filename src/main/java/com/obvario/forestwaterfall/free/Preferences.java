@@ -60,12 +60,12 @@ public class Preferences extends PreferenceActivity implements
     private static int iKeyCount = 3;
 
     // Arrays used for "Open Items"
-    private static final String[] arrayStr = new String[20];
+    private static final String[] lockKeys = new String[20];
     /**
      * Twenty lock slots indexed by item number. true means locked. Only indices 1 to 7 and 11 to
      * 14 are used on this screen.
      */
-    private static final Boolean[] arrayBool = new Boolean[20];
+    private static final Boolean[] locked = new Boolean[20];
 
     private SeekBarPreference sbCloudsSpeed, sbStars, sbStarFall, sbDarkness;
     private PreferenceCategory pcCloudsSpeed, pcStars, pcStarFall, pcDarkness;
@@ -136,15 +136,15 @@ public class Preferences extends PreferenceActivity implements
             editor.apply();
         }
 
-        // Fills Array "arrayStr" and "arrayBool"
-        for (int i = 0; i < arrayBool.length; i++) {
+        // Fills Array "lockKeys" and "locked"
+        for (int i = 0; i < locked.length; i++) {
             // Every slot starts locked. The initiate and createClone calls below then replace each
             // used slot with its stored value.
-            arrayBool[i] = true;
+            locked[i] = true;
             // Slot i gets the key "i", for example "11". That string is the stored lock key and
             // also the key of the placeholder Preference. This is why onPreferenceClick has cases
             // "11" to "14".
-            arrayStr[i] = "" + i;
+            lockKeys[i] = "" + i;
         }
 
         // Preferences menu
@@ -442,41 +442,41 @@ public class Preferences extends PreferenceActivity implements
 
         case "cbBird":
             // Only a still-locked box opens the dialog. An unlocked box simply toggles.
-            if (arrayBool[1]) {
+            if (locked[1]) {
                 setAlertDialog(cbBird, 1, 1, "bird");
             }
             break;
 
         case "cbBalloons":
-            if (arrayBool[2]) {
+            if (locked[2]) {
                 setAlertDialog(cbBalloons, 2, 1, "balloons");
             }
 
             break;
 
         case "cbEagle":
-            if (arrayBool[3]) {
+            if (locked[3]) {
                 setAlertDialog(cbEagle, 3, 1, "eagle");
             }
 
             break;
 
         case "cbEagle2":
-            if (arrayBool[5]) {
+            if (locked[5]) {
                 setAlertDialog(cbEagle2, 5, 1, "eagle2");
             }
 
             break;
 
         case "cbTree":
-            if (arrayBool[6]) {
+            if (locked[6]) {
                 setAlertDialog(cbTree, 6, 1, "tree");
             }
 
             break;
 
         case "cbRainbow":
-            if (arrayBool[7]) {
+            if (locked[7]) {
                 setAlertDialog(cbRainbow, 7, 1, "rainbow");
             }
 
@@ -555,7 +555,7 @@ public class Preferences extends PreferenceActivity implements
                                     .removePreference(
                                             getPreferenceScreen()
                                                     .findPreference(
-                                                            arrayStr[index]));
+                                                            lockKeys[index]));
 
                             Toast.makeText(context,
                                     R.string.toastOptionAvaliable,
@@ -563,9 +563,9 @@ public class Preferences extends PreferenceActivity implements
 
                             // Clears the lock flag and saves it, so initiate/createClone show the
                             // option unlocked on the next launch.
-                            arrayBool[index] = false;
-                            editor.putBoolean(arrayStr[index],
-                                    arrayBool[index]);
+                            locked[index] = false;
+                            editor.putBoolean(lockKeys[index],
+                                    locked[index]);
                             editor.apply();
 
                         }
@@ -635,11 +635,11 @@ public class Preferences extends PreferenceActivity implements
                                     R.string.toastOptionAvaliable,
                                     Toast.LENGTH_SHORT).show();
 
-                            // After this, the click handler's arrayBool check fails, so later
+                            // After this, the click handler's locked check fails, so later
                             // clicks toggle the box normally.
-                            arrayBool[index] = false;
-                            editor.putBoolean(arrayStr[index],
-                                    arrayBool[index]);
+                            locked[index] = false;
+                            editor.putBoolean(lockKeys[index],
+                                    locked[index]);
                             editor.apply();
                         }
                     });
@@ -772,15 +772,15 @@ public class Preferences extends PreferenceActivity implements
                                     .removePreference(
                                             getPreferenceScreen()
                                                     .findPreference(
-                                                            arrayStr[index]));
+                                                            lockKeys[index]));
 
                             Toast.makeText(context,
                                     R.string.toastOptionAvaliable,
                                     Toast.LENGTH_SHORT).show();
 
-                            arrayBool[index] = false;
-                            editor.putBoolean(arrayStr[index],
-                                    arrayBool[index]);
+                            locked[index] = false;
+                            editor.putBoolean(lockKeys[index],
+                                    locked[index]);
                             editor.apply();
                         }
                     });
@@ -848,15 +848,15 @@ public class Preferences extends PreferenceActivity implements
                                     .removePreference(
                                             getPreferenceScreen()
                                                     .findPreference(
-                                                            arrayStr[index]));
+                                                            lockKeys[index]));
 
                             Toast.makeText(context,
                                     R.string.toastOptionAvaliable,
                                     Toast.LENGTH_SHORT).show();
 
-                            arrayBool[index] = false;
-                            editor.putBoolean(arrayStr[index],
-                                    arrayBool[index]);
+                            locked[index] = false;
+                            editor.putBoolean(lockKeys[index],
+                                    locked[index]);
                             editor.apply();
                         }
                     });
@@ -993,9 +993,9 @@ public class Preferences extends PreferenceActivity implements
     private void initiateCheckBoxPreference(final CheckBoxPreference checkbox,
             final int index, final String istrIcon) {
         // The assignment inside the condition is deliberate. It copies the stored lock flag into
-        // arrayBool[index] and tests it in one step. The default of true means a fresh install
+        // locked[index] and tests it in one step. The default of true means a fresh install
         // starts with every option locked.
-        if (arrayBool[index] = mSettings.getBoolean(arrayStr[index], true)) {
+        if (locked[index] = mSettings.getBoolean(lockKeys[index], true)) {
             // While locked, the box is forced unchecked and gets the greyed "clone_" icon. For
             // example, "bird" becomes clone_bird.
             checkbox.setChecked(false);
@@ -1003,7 +1003,7 @@ public class Preferences extends PreferenceActivity implements
             checkbox.setIcon(getResources().getIdentifier("clone_" + istrIcon,
                     "drawable", context.getPackageName()));
             // Writes the flag back so the key exists in storage from the first run onward.
-            editor.putBoolean(arrayStr[index], arrayBool[index]);
+            editor.putBoolean(lockKeys[index], locked[index]);
             editor.apply();
         }
     }
@@ -1014,14 +1014,14 @@ public class Preferences extends PreferenceActivity implements
 
         // Reads the lock flag and stores it back, so the slot's key is present even on the first
         // launch.
-        arrayBool[index] = mSettings.getBoolean(arrayStr[index], true);
-        editor.putBoolean(arrayStr[index], arrayBool[index]);
+        locked[index] = mSettings.getBoolean(lockKeys[index], true);
+        editor.putBoolean(lockKeys[index], locked[index]);
         editor.apply();
         Preference prefClone = new Preference(this);
         // While locked, a plain Preference stands in for the real one. It copies the title,
         // summary and order, so it sits in the same place. It carries the index string as its key
         // so clicks can be routed to it.
-        if (arrayBool[index]) {
+        if (locked[index]) {
 
             prefClone.setIcon(getResources().getIdentifier("clone_" + istrIcon,
                     "drawable", getPackageName()));
@@ -1030,7 +1030,7 @@ public class Preferences extends PreferenceActivity implements
             prefClone.setOrder(prefImageList.getOrder());
             // This key is what the unlock dialog later passes to findPreference to remove the
             // placeholder.
-            prefClone.setKey(arrayStr[index]);
+            prefClone.setKey(lockKeys[index]);
 
             getPreferenceScreen().addPreference(prefClone);
             getPreferenceScreen().removePreference(prefImageList);
@@ -1049,18 +1049,18 @@ public class Preferences extends PreferenceActivity implements
     private void createClone(final PreferenceScreen preference,
             final int index, final String istrIcon) {
 
-        arrayBool[index] = mSettings.getBoolean(arrayStr[index], true);
-        editor.putBoolean(arrayStr[index], arrayBool[index]);
+        locked[index] = mSettings.getBoolean(lockKeys[index], true);
+        editor.putBoolean(lockKeys[index], locked[index]);
         editor.apply();
         Preference prefClone = new Preference(this);
-        if (arrayBool[index]) {
+        if (locked[index]) {
 
             prefClone.setIcon(getResources().getIdentifier("clone_" + istrIcon,
                     "drawable", getPackageName()));
             prefClone.setTitle(preference.getTitle());
             prefClone.setSummary(R.string.prefNone);
             prefClone.setOrder(preference.getOrder());
-            prefClone.setKey(arrayStr[index]);
+            prefClone.setKey(lockKeys[index]);
 
             getPreferenceScreen().addPreference(prefClone);
             getPreferenceScreen().removePreference(preference);
@@ -1080,17 +1080,17 @@ public class Preferences extends PreferenceActivity implements
 
         // Same locking scheme as above, but a category and its seek bar are hidden together behind
         // one placeholder.
-        arrayBool[index] = mSettings.getBoolean(arrayStr[index], true);
-        editor.putBoolean(arrayStr[index], arrayBool[index]);
+        locked[index] = mSettings.getBoolean(lockKeys[index], true);
+        editor.putBoolean(lockKeys[index], locked[index]);
         editor.apply();
         Preference prefClone = new Preference(this);
-        if (arrayBool[index]) {
+        if (locked[index]) {
 
             prefClone.setIcon(getResources().getIdentifier("clone_" + istrIcon,
                     "drawable", context.getPackageName()));
             prefClone.setTitle(prefCategory.getTitle());
             prefClone.setOrder(prefCategory.getOrder());
-            prefClone.setKey(arrayStr[index]);
+            prefClone.setKey(lockKeys[index]);
 
             getPreferenceScreen().addPreference(prefClone);
             // Both the category and the seek bar must be removed. Otherwise the slider would stay
