@@ -363,38 +363,38 @@ public class Executor
 		// gives 2, so an 820 pixel strip becomes 410 units.
 		float fKX = t.getWidth()/kX;
 		float fKY = t.getHeight()/kY;
-		Sprite[] texV_1;
-		texV_1 = new Sprite[8];
+		Sprite[] mirrorSprites;
+		mirrorSprites = new Sprite[8];
 
 		// This offset starts the right and top strips rX or rY pixels before the far edge.
 		int shiftX = t.getWidth()-rX;
 		int shiftY = t.getHeight()-rY;
 
-		texV_1[0] = new Sprite(new TextureRegion(t,		00, 	00, 	rX, t.getHeight()));
-		texV_1[1] = new Sprite(new TextureRegion(t,	shiftX, 	00, 	rX, t.getHeight()));
-		texV_1[2] = new Sprite(new TextureRegion(t, 00, 	00, t.getWidth(), 	rY));
-		texV_1[3] = new Sprite(new TextureRegion(t, 00,	 shiftY, t.getWidth(), 	rY));
-		texV_1[4] = new Sprite(new TextureRegion(t, 00, 	00, 	rX, 		rY));
-		texV_1[5] = new Sprite(new TextureRegion(t,	shiftX, 		00, 	rX, 	rY));
-		texV_1[6] = new Sprite(new TextureRegion(t,	00, 		shiftY, 	rX, 	rY));
-		texV_1[7] = new Sprite(new TextureRegion(t,	shiftX, 	 shiftY, 	rX, 	rY));
+		mirrorSprites[0] = new Sprite(new TextureRegion(t,		00, 	00, 	rX, t.getHeight()));
+		mirrorSprites[1] = new Sprite(new TextureRegion(t,	shiftX, 	00, 	rX, t.getHeight()));
+		mirrorSprites[2] = new Sprite(new TextureRegion(t, 00, 	00, t.getWidth(), 	rY));
+		mirrorSprites[3] = new Sprite(new TextureRegion(t, 00,	 shiftY, t.getWidth(), 	rY));
+		mirrorSprites[4] = new Sprite(new TextureRegion(t, 00, 	00, 	rX, 		rY));
+		mirrorSprites[5] = new Sprite(new TextureRegion(t,	shiftX, 		00, 	rX, 	rY));
+		mirrorSprites[6] = new Sprite(new TextureRegion(t,	00, 		shiftY, 	rX, 	rY));
+		mirrorSprites[7] = new Sprite(new TextureRegion(t,	shiftX, 	 shiftY, 	rX, 	rY));
 
-		texV_1[0].flip(true, false);
-		texV_1[1].flip(true, false);
-		texV_1[2].flip(false, true);
-		texV_1[3].flip(false, true);
-		texV_1[4].flip(true, true);
-		texV_1[5].flip(true, true);
-		texV_1[6].flip(true, true);
-		texV_1[7].flip(true, true);
+		mirrorSprites[0].flip(true, false);
+		mirrorSprites[1].flip(true, false);
+		mirrorSprites[2].flip(false, true);
+		mirrorSprites[3].flip(false, true);
+		mirrorSprites[4].flip(true, true);
+		mirrorSprites[5].flip(true, true);
+		mirrorSprites[6].flip(true, true);
+		mirrorSprites[7].flip(true, true);
 
 		for (int i = 0; i < 8; i++)
 		{
-			texX[i] = texV_1[i].getWidth()/fKX;
-			texY[i] = texV_1[i].getHeight()/fKY;
+			texX[i] = mirrorSprites[i].getWidth()/fKX;
+			texY[i] = mirrorSprites[i].getHeight()/fKY;
 		}
 
-		return texV_1;
+		return mirrorSprites;
 	} // End getTextureMirror
 
 	/**
